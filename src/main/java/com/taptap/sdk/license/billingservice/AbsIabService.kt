@@ -28,7 +28,7 @@ import java.security.cert.X509Certificate
 /**
  * desc: TapTap iab service abstract class.
  */
-internal abstract class AbsIabService(private val activity: Activity?) {
+internal abstract class AbsIabService(protected val activity: Activity?) {
     private var packageManager: PackageManager? = activity?.packageManager
     private var billingService: IInAppBillingService? = null
     private var connection: ServiceConnection? = null
@@ -189,7 +189,7 @@ internal abstract class AbsIabService(private val activity: Activity?) {
     }
 
     abstract fun openTapTap()
-    abstract fun getPackageName(): String
+    abstract val packageName: String
 
     companion object {
         const val TAP_IN_APP_BILLING_SERVICE_PACKAGE = "com.play.taptap.service.InAppBillingService"

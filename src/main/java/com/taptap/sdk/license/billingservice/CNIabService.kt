@@ -5,11 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import com.taptap.sdk.kit.internal.TapLogger
 
-class CNIabService(
-    private val activity: Activity?,
+internal class CNIabService(
+    activity: Activity?,
 ) : AbsIabService(activity) {
     // Prefers the pad edition of TapTap when it is installed
-    override fun getPackageName(): String = try {
+    override val packageName: String get() = try {
         // getPackageInfo throws when the package is absent, so the catch returns the phone edition
         // rather than null.
         val pkgInfo = activity?.packageManager?.getPackageInfo("com.taptap.pad", 0)
