@@ -151,7 +151,7 @@ internal abstract class AbsIabService(protected val activity: Activity?) {
         }
         connection = sc
         val intent = Intent()
-        intent.component = ComponentName(packageName, TAP_IN_APP_BILLING_SERVICE_PACKAGE)
+        intent.component = ComponentName(packageName, TAP_IN_APP_BILLING_SERVICE_CLASS)
         runCatching {
             // A null activity makes this check fail. Clearing the connection lets a later
             // connect() bind again instead of returning early.
@@ -192,7 +192,7 @@ internal abstract class AbsIabService(protected val activity: Activity?) {
     abstract val packageName: String
 
     companion object {
-        const val TAP_IN_APP_BILLING_SERVICE_PACKAGE = "com.play.taptap.service.InAppBillingService"
+        const val TAP_IN_APP_BILLING_SERVICE_CLASS = "com.play.taptap.service.InAppBillingService"
         const val IAB_SHA1_CERT = "A9:99:C3:23:96:07:DC:BC:9C:7A:2B:49:52:4B:27:BA:14:BA:21:D5"
         const val SDK_LABEL = "taptap_sdk_label"
     }
