@@ -134,7 +134,7 @@ internal abstract class AbsIabService(protected val activity: Activity?) {
             callback.onSuccess(false)
             return
         }
-        val sc = object : ServiceConnection {
+        connection = object : ServiceConnection {
             override fun onServiceDisconnected(name: ComponentName?) {
                 TapLogger.logi("TapLicense", "billingService disconnected: name=$name")
                 // This can fire after a successful connect, so the same callback may later receive
@@ -149,7 +149,6 @@ internal abstract class AbsIabService(protected val activity: Activity?) {
                 callback.onSuccess(true)
             }
         }
-        connection = sc
         val intent = Intent()
         intent.component = ComponentName(packageName, TAP_IN_APP_BILLING_SERVICE_CLASS)
         runCatching {

@@ -26,9 +26,8 @@ internal object LicenseTracker {
      * 初始化埋点
      */
     internal fun trackInit() {
-        val fnName = "init"
         val method = mutableMapOf<String, String>().apply {
-            put("func_name", fnName)
+            put("func_name", "init")
         }
         // Init carries no session id, unlike the other track calls.
         reportBizLog("init", mapOf("args" to (method.toJsonString() ?: "json convert error")))
